@@ -1,0 +1,6 @@
+package com.dradabex.allapp.base;
+
+public interface BaseView {
+
+    void showMsg(String msg);
+}

@@ -1,0 +1,13 @@
+package com.dradabex.allapp.contract;
+
+import com.dradabex.allapp.base.BasePresenter;
+import com.dradabex.allapp.base.BaseView;
+
+public interface IEmptyContract {
+
+    interface View extends BaseView {
+    }
+
+    interface Presenter extends BasePresenter<View> {
+    }
+}

@@ -1,0 +1,7 @@
+package com.dradabex.allapp.di.component;
+
+import dagger.Subcomponent;
+
+@Subcomponent
+public interface ActivityComponent {
+}
