@@ -1,0 +1,90 @@
+package com.dradabex.allapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import cc.lotuscard.TwoIdInfoParam;
+
+import com.alibaba.android.arouter.core.LogisticsCenter;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.Charset;
+import java.util.concurrent.Callable;
+
+/**
+ * What the tests share: the card they place on the reader, ARouter's routes (its dex scan finds
+ * none under Robolectric) and waiting for work that ends on the main thread.
+ */
+public final class TestSupport {
+
+    private static final Charset UTF_16LE = Charset.forName("UTF-16LE");
+
+    private TestSupport() {
+    }
+
+    /**
+     * Registers the generated route roots, points ARouter at this test's application and
+     * takes up its interceptor service, as its init does on a device.
+     */
+    public static void registerRoutes() throws Exception {
+        Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
+        register.setAccessible(true);
+        register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$Root$$app");
+        register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi");
+        Class<?> router = Class.forName("com.alibaba.android.arouter.launcher._ARouter");
+        Field context = router.getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
+        Method afterInit = router.getDeclaredMethod("afterInit");
+        afterInit.setAccessible(true);
+        afterInit.invoke(null);
+    }
+
+    public static TwoIdInfoParam card(String name, String sex, String nation, String number) {
+        TwoIdInfoParam card = new TwoIdInfoParam();
+        put(card.arrTwoIdName, name);
+        put(card.arrTwoIdSex, sex);
+        put(card.arrTwoIdNation, nation);
+        put(card.arrTwoIdBirthday, "19900102");
+        put(card.arrTwoIdAddress, "北京市东城区一号");
+        put(card.arrTwoIdNo, number);
+        put(card.arrTwoIdSignedDepartment, "东城分局");
+        put(card.arrTwoIdValidityPeriodBegin, "20100101");
+        put(card.arrTwoIdValidityPeriodEnd, "20300101");
+        Bitmap photo = Bitmap.createBitmap(16, 20, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GRAY);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        byte[] bytes = jpeg.toByteArray();
+        System.arraycopy(bytes, 0, card.arrTwoIdPhotoJpeg, 0, bytes.length);
+        card.unTwoIdPhotoJpegLength = bytes.length;
+        return card;
+    }
+
+    private static void put(byte[] field, String text) {
+        byte[] bytes = text.getBytes(UTF_16LE);
+        System.arraycopy(bytes, 0, field, 0, bytes.length);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most ten seconds.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("condition not met in time");
+    }
+}
