@@ -10,6 +10,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Bundle;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
@@ -20,6 +21,7 @@ import java.util.List;
 public class RxPermissions {
 
     private static final String TAG = "RxPermissions";
+    private static final int REQUEST_CODE = 42;
     private final Activity mActivity;
 
     public RxPermissions(Activity activity) {
@@ -39,20 +41,33 @@ public class RxPermissions {
         }
         FragmentManager fm = mActivity.getFragmentManager();
         RequestFragment fragment = (RequestFragment) fm.findFragmentByTag(TAG);
+        PublishSubject<Boolean> result = PublishSubject.create();
+        String[] asked = missing.toArray(new String[0]);
         if (fragment == null) {
             fragment = new RequestFragment();
+            fragment.mResult = result;
+            fragment.mPending = asked;
             fm.beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
-            fm.executePendingTransactions();
+        } else {
+            fragment.mResult = result;
+            fragment.requestPermissions(asked, REQUEST_CODE);
         }
-        PublishSubject<Boolean> result = PublishSubject.create();
-        fragment.mResult = result;
-        fragment.requestPermissions(missing.toArray(new String[0]), 42);
         return result;
     }
 
     public static class RequestFragment extends Fragment {
 
         PublishSubject<Boolean> mResult;
+        String[] mPending;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (mPending != null) {
+                requestPermissions(mPending, REQUEST_CODE);
+                mPending = null;
+            }
+        }
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

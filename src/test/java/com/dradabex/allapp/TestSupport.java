@@ -3,6 +3,9 @@ package com.dradabex.allapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
 import android.graphics.Color;
 import android.os.Looper;
 
@@ -11,11 +14,19 @@ import cc.lotuscard.TwoIdInfoParam;
 import com.alibaba.android.arouter.core.LogisticsCenter;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.Charset;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -27,6 +38,58 @@ public final class TestSupport {
     private static final Charset UTF_16LE = Charset.forName("UTF-16LE");
 
     private TestSupport() {
+    }
+
+    /**
+     * The reader's end of a USB connection: IN transfers hand out the queued frames, OUT transfers
+     * are recorded.
+     */
+    @Implements(UsbDeviceConnection.class)
+    public static class ReaderConnection extends ShadowUsbDeviceConnection {
+        public static final Deque<byte[]> incoming = new ArrayDeque<>();
+        public static final List<byte[]> written = new ArrayList<>();
+
+        @Implementation
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
+                byte[] frame = incoming.poll();
+                if (frame == null) {
+                    return -1;
+                }
+                System.arraycopy(frame, 0, buffer, 0, frame.length);
+                return frame.length;
+            }
+            written.add(Arrays.copyOf(buffer, length));
+            return length;
+        }
+    }
+
+    /**
+     * An ID card in the phone's field: NfcB connects, and each exchange takes the next queued
+     * reply (90 00 when none is queued).
+     */
+    @Implements(className = "android.nfc.tech.BasicTagTechnology")
+    public static class CardTag {
+        public static final Deque<byte[]> replies = new ArrayDeque<>();
+        public static final List<byte[]> commands = new ArrayList<>();
+        private boolean mConnected;
+
+        @Implementation
+        protected void connect() {
+            mConnected = true;
+        }
+
+        @Implementation
+        protected boolean isConnected() {
+            return mConnected;
+        }
+
+        @Implementation
+        protected byte[] transceive(byte[] data, boolean raw) {
+            commands.add(data);
+            byte[] reply = replies.poll();
+            return reply == null ? new byte[]{(byte) 0x90, 0x00} : reply;
+        }
     }
 
     /**

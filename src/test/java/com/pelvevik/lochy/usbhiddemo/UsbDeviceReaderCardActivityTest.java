@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbInterface;
@@ -29,6 +28,7 @@ import cc.lotuscard.TwoIdInfoParam;
 
 import com.dradabex.allapp.R;
 import com.dradabex.allapp.TestSupport;
+import com.dradabex.allapp.TestSupport.ReaderConnection;
 import com.dradabex.allapp.ui.user.activity.PerfectUserRealInfoActivity;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -42,48 +42,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
-import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Deque;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = UsbDeviceReaderCardActivityTest.ReaderConnection.class)
+@Config(shadows = ReaderConnection.class)
 public class UsbDeviceReaderCardActivityTest {
 
     private static final String SERVER_JSON = "{\"serverIP\":\"127.0.0.1\",\"serverPort\":\"6000\",\"imgIP\":\"127.0.0.1\"}";
     private static final String FAILED = "身份读取异常，请重新重读";
-
-    /**
-     * The reader's end of the connection: IN transfers hand out the queued frames, OUT transfers
-     * are recorded.
-     */
-    @Implements(UsbDeviceConnection.class)
-    public static class ReaderConnection extends ShadowUsbDeviceConnection {
-        static final Deque<byte[]> incoming = new ArrayDeque<>();
-        static final List<byte[]> written = new ArrayList<>();
-
-        @Implementation
-        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
-            if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
-                byte[] frame = incoming.poll();
-                if (frame == null) {
-                    return -1;
-                }
-                System.arraycopy(frame, 0, buffer, 0, frame.length);
-                return frame.length;
-            }
-            written.add(Arrays.copyOf(buffer, length));
-            return length;
-        }
-    }
 
     private MockWebServer mServer;
     private UsbManager mUsbManager;

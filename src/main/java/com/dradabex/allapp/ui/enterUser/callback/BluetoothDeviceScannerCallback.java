@@ -24,7 +24,7 @@ public class BluetoothDeviceScannerCallback extends ScannerCallback {
         if (StringTool.byteHexToSting(scanRecord)
                 .contains("017f5450") && rssi >= -55) {
             if (BluetoothDeviceHelper.getInstance().getNearestBle() != null) {
-                // Compared with lastRssi, which is set only when the first device is stored.
+                // Compared with lastRssi, the RSSI of the device stored now.
                 if (rssi > BluetoothDeviceHelper.getInstance().getLastRssi()) {
                     BluetoothDeviceHelper.getInstance().getNearestBleLock().lock();
                     try {
@@ -33,6 +33,7 @@ public class BluetoothDeviceScannerCallback extends ScannerCallback {
                     } finally {
                         BluetoothDeviceHelper.getInstance().getNearestBleLock().unlock();
                     }
+                    BluetoothDeviceHelper.getInstance().setLastRssi(rssi);
                 }
             } else {
                 BluetoothDeviceHelper.getInstance().getNearestBleLock().lock();

@@ -26,7 +26,6 @@ import cc.lotuscard.IIdCardCallback;
 import cc.lotuscard.ILotusCallBack;
 import cc.lotuscard.IdCardBean;
 import cc.lotuscard.LotusCardDriver;
-import cc.lotuscard.NfcIdReaderCallback;
 
 import com.bumptech.glide.Glide;
 import com.dradabex.allapp.R;
@@ -34,6 +33,7 @@ import com.dradabex.allapp.app.App;
 import com.dradabex.allapp.base.BaseActivity;
 import com.dradabex.allapp.contract.INfcIdCardContract;
 import com.dradabex.allapp.presenter.NfcIdCardPresenter;
+import com.dradabex.allapp.ui.enterUser.nfc.NfcReaderCallBack;
 import com.dradabex.allapp.widget.member.MemberIdCardDoubleWidget;
 
 import io.reactivex.annotations.NonNull;
@@ -148,15 +148,15 @@ public class NfcIdCardActivity extends BaseActivity<NfcIdCardPresenter> implemen
             if (null != m_NfcAdpater) {
                 // A new reader callback is built on every resume and bound to the current driver.
                 // mLotusCardDriver must already exist, which initEventAndData ensures.
-                NfcIdReaderCallback nfcIdReaderCallback = new NfcIdReaderCallback(this, mLotusCardDriver);
-                nfcIdReaderCallback.setmIdCardCallback(new IIdCardCallback() {
+                NfcReaderCallBack nfcIdReaderCallback = new NfcReaderCallBack(this);
+                nfcIdReaderCallback.setIdCardCallback(new IIdCardCallback() {
                     @Override
                     public void start() {
                     }
 
                     @Override
                     public void handle(IdCardBean idCardBean) {
-
+                        mMICDW.setData(idCardBean);
                     }
 
                     // Failure text from the reader is shown to the user unchanged.

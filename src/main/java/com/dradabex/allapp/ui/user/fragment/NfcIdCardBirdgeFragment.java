@@ -24,12 +24,12 @@ import butterknife.BindView;
 import cc.lotuscard.IIdCardCallback;
 import cc.lotuscard.ILotusCallBack;
 import cc.lotuscard.LotusCardDriver;
-import cc.lotuscard.NfcIdReaderCallback;
 
 import com.dradabex.allapp.R;
 import com.dradabex.allapp.base.BaseFragment;
 import com.dradabex.allapp.contract.INfcIdCardContract;
 import com.dradabex.allapp.presenter.NfcIdCardPresenter;
+import com.dradabex.allapp.ui.enterUser.nfc.NfcReaderCallBack;
 
 import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
@@ -137,11 +137,11 @@ public class NfcIdCardBirdgeFragment extends BaseFragment<NfcIdCardPresenter> im
             if (null != m_NfcAdpater) {
                 // A fresh reader callback is built on each resume, so mLotusCardDriver must
                 // already exist by then.
-                NfcIdReaderCallback nfcIdReaderCallback = new NfcIdReaderCallback(mActivity, mLotusCardDriver);
+                NfcReaderCallBack nfcIdReaderCallback = new NfcReaderCallBack(mActivity);
                 // The callback is read at resume time. One set later takes effect only on the next
                 // resume; until then, the reader runs with no result callback.
                 if (mIdCardCallback != null) {
-                    nfcIdReaderCallback.setmIdCardCallback(mIdCardCallback);
+                    nfcIdReaderCallback.setIdCardCallback(mIdCardCallback);
                 }
                 m_NfcAdpater.enableReaderMode(mActivity, nfcIdReaderCallback, READER_FLAGS, arg);
             }
@@ -153,7 +153,7 @@ public class NfcIdCardBirdgeFragment extends BaseFragment<NfcIdCardPresenter> im
         initNfc();
         // SINGLE_TOP delivers a repeated tag intent to the top instance instead of creating a new
         // one.
-        pendingIntent = PendingIntent.getActivity(mActivity, 0, new Intent(mActivity, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+        pendingIntent = PendingIntent.getActivity(mActivity, 0, new Intent(mActivity, mActivity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
         //只过滤TECH_DISCOVERED
         IntentFilter ndef = new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED);
         ndef.addCategory("*/*");
