@@ -8,7 +8,7 @@ import com.dradabex.allapp.di.component.DaggerAppComponent;
 import com.dradabex.allapp.di.module.AppModule;
 
 /**
- * The application: builds the Dagger graph and starts ARouter.
+ * The application: builds the Dagger graph, starts ARouter and opens the attendance socket.
  */
 public class App extends Application {
 
@@ -21,6 +21,7 @@ public class App extends Application {
                 .appModule(new AppModule(this))
                 .build();
         ARouter.init(this);
+        sAppComponent.socketHelper().connect();
     }
 
     public static AppComponent getAppComponent() {

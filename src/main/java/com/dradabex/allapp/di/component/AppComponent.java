@@ -2,6 +2,7 @@ package com.dradabex.allapp.di.component;
 
 import com.dradabex.allapp.app.App;
 import com.dradabex.allapp.di.module.AppModule;
+import com.dradabex.allapp.service.SocketHelper;
 
 import javax.inject.Singleton;
 
@@ -14,4 +15,6 @@ public interface AppComponent {
     App app();
 
     ActivityComponent activityComponent();
+
+    SocketHelper socketHelper();
 }

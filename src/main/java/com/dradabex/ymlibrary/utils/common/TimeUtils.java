@@ -10,6 +10,7 @@ public class TimeUtils {
     public static final SimpleDateFormat SDFYYYYMMDD = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
     public static final SimpleDateFormat SDFCH$YYYY$MM$DD = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
     public static final SimpleDateFormat SDFYYYY$MM$DD = new SimpleDateFormat("yyyy.MM.dd", Locale.CHINA);
+    public static final SimpleDateFormat SDF$HH$MM = new SimpleDateFormat("HH:mm", Locale.CHINA);
 
     public static long stringTimeToLong(String time, SimpleDateFormat format) throws ParseException {
         return format.parse(time).getTime();
