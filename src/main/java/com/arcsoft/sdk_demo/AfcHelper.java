@@ -23,7 +23,7 @@ public class AfcHelper {
 
     /**
      * Creates and initializes the detection engine on the first call, then returns the cached
-     * instance. Returns null when initialization reports a non-zero code.
+     * instance. Returns null, and caches nothing, when initialization reports a non-zero code.
      */
     public static AFD_FSDKEngine initAFD() {
         if (sAFD == null) {
@@ -32,6 +32,7 @@ public class AfcHelper {
                     5, 16, 5);
             if (err.getCode() != 0) {
                 Log.e(TAG, "getAFD: 初始化人脸注册引擎失败");
+                sAFD = null;
                 return null;
             }
         }
@@ -44,6 +45,7 @@ public class AfcHelper {
             AFT_FSDKError err = sAFT.AFT_FSDK_InitialFaceEngine(FaceDB.appid, FaceDB.ft_key, 5, 16, 5);
             if (err.getCode() != 0) {
                 Log.e(TAG, "getAFT: 初始化人脸探测引擎失败");
+                sAFT = null;
                 return null;
             }
         }
@@ -56,6 +58,7 @@ public class AfcHelper {
             AFR_FSDKError err = sAFR.AFR_FSDK_InitialEngine(FaceDB.appid, FaceDB.fr_key);
             if (err.getCode() != 0) {
                 Log.e(TAG, "getAFR: 初始化人脸比对引擎失败");
+                sAFR = null;
                 return null;
             }
         }

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the ArcSoft face SDK's result code (not served by any registry).
+ */
+package com.arcsoft.facetracking;
+
+public class AFT_FSDKError {
+
+    public static final int MOK = 0;
+
+    private final int mCode;
+
+    public AFT_FSDKError(int code) {
+        mCode = code;
+    }
+
+    public int getCode() {
+        return mCode;
+    }
+}
