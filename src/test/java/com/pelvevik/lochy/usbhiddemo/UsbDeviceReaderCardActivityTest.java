@@ -191,9 +191,9 @@ public class UsbDeviceReaderCardActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals("未检测到设备或设备已拔出", dialogText(dialog));
 
-        shadowOf(mUsbManager).addOrUpdateUsbDevice(reader(), true);
+        shadowOf(mUsbManager).addOrUpdateUsbDevice(reader(), false);
         button(dialog, "重新检测").performClick();
-        // found: the loading dialog closes and no new dialog asks again
+        // found (its permission is asked for): the loading dialog closes and no new dialog asks again
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             assertFalse(shown.isShowing());
         }
