@@ -44,8 +44,8 @@ public class AtdTopDialog extends Dialog {
         setContentView(R.layout.dialog_atd_top);
         ((TextView) findViewById(R.id.tv_time)).setText(
                 TimeUtils.getTime(mReceiveAtdMsgBean.getTime(), TimeUtils.SDF$HH$MM));
-        ((TextView) findViewById(R.id.tv_status)).setText(
-                RecordStatus.getStatusByCode(mReceiveAtdMsgBean.getStatus()).getName());
+        RecordStatus status = RecordStatus.getStatusByCode(mReceiveAtdMsgBean.getStatus());
+        ((TextView) findViewById(R.id.tv_status)).setText(status == null ? "" : status.getName());
         ((TextView) findViewById(R.id.tv_groups)).setText(mReceiveAtdMsgBean.getGroupNames());
     }
 
