@@ -30,7 +30,6 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
     }
 
     private OnCameraListener mOnCameraListener;
-    private CameraGLSurfaceView mGLSurfaceView;
     private Camera mCamera;
 
     public CameraSurfaceView(Context context, AttributeSet attrs) {
@@ -44,7 +43,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
     public void setupGLSurafceView(CameraGLSurfaceView glSurfaceView, boolean autoFocus, boolean mirror,
                                    int degree) {
-        mGLSurfaceView = glSurfaceView;
+        // The plain renderer draws nothing itself; the listener draws through the GL view.
     }
 
     @Override
