@@ -43,12 +43,12 @@ public class FRFaceAbsLoop extends AbsLoop {
      * Hands one frame and its tracked face to the loop. Both must be non-null for the next pass to
      * run.
      */
-    public void setImageNV21(byte[] imageNV21, AFT_FSDKFace aft_fsdkFace) {
+    public synchronized void setImageNV21(byte[] imageNV21, AFT_FSDKFace aft_fsdkFace) {
         mImageNV21 = imageNV21;
         mAFT_FSDKFace = aft_fsdkFace;
     }
 
-    public byte[] getImageNV21() {
+    public synchronized byte[] getImageNV21() {
         return mImageNV21;
     }
 
@@ -59,9 +59,16 @@ public class FRFaceAbsLoop extends AbsLoop {
 
     @Override
     public void loop() {
-        if (mImageNV21 != null && mAFT_FSDKFace != null) {
+        // The pass works on the frame and face taken here, whatever is handed over meanwhile.
+        byte[] imageNV21;
+        AFT_FSDKFace aftFace;
+        synchronized (this) {
+            imageNV21 = mImageNV21;
+            aftFace = mAFT_FSDKFace;
+        }
+        if (imageNV21 != null && aftFace != null) {
 
-            engine.AFR_FSDK_ExtractFRFeature(mImageNV21, mWidth, mHeight, 2050, mAFT_FSDKFace.getRect(), mAFT_FSDKFace.getDegree(), result);
+            engine.AFR_FSDK_ExtractFRFeature(imageNV21, mWidth, mHeight, 2050, aftFace.getRect(), aftFace.getDegree(), result);
 
             // Starts at zero, so the name stays null when nothing is registered or no score
             // exceeds zero.
@@ -83,7 +90,7 @@ public class FRFaceAbsLoop extends AbsLoop {
 
             // The result or failure reaches the callback only if one is set when the emission is
             // delivered.
-            Observable.just(new FRFaceBean(name, max, mImageNV21, mWidth, mHeight))
+            Observable.just(new FRFaceBean(name, max, imageNV21, mWidth, mHeight))
                     .compose(RxUtils.rxSchedulerHelper())
                     .subscribe(new Consumer<FRFaceBean>() {
                         @Override
@@ -102,8 +109,13 @@ public class FRFaceAbsLoop extends AbsLoop {
                     });
 
             // Clearing the field means each submitted frame is recognized once, and the loop idles
-            // until the next setImageNV21 call. The bean already holds the array.
-            mImageNV21 = null;
+            // until the next setImageNV21 call. The bean already holds the array. A frame handed
+            // over during the pass is kept for the next one.
+            synchronized (this) {
+                if (mImageNV21 == imageNV21) {
+                    mImageNV21 = null;
+                }
+            }
         }
     }
 

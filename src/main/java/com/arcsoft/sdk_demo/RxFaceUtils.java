@@ -441,6 +441,9 @@ public class RxFaceUtils {
             op.inSampleSize = 1;
             op.inJustDecodeBounds = false;
             res = BitmapFactory.decodeFile(uri, op);
+            if (res == null) {
+                return null;
+            }
             Matrix matrix = new Matrix();
 
             // Only the three plain rotations are applied. Any other orientation value, mirrored

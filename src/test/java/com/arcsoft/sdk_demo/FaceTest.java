@@ -2,12 +2,14 @@ package com.arcsoft.sdk_demo;
 
 import static com.dradabex.allapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.support.media.ExifInterface;
@@ -18,6 +20,8 @@ import android.widget.TextView;
 
 import cc.lotuscard.IdCardBean;
 
+import com.arcsoft.facetracking.AFT_FSDKEngine;
+import com.arcsoft.facetracking.AFT_FSDKError;
 import com.arcsoft.facetracking.AFT_FSDKFace;
 import com.arcsoft.standin.FaceLicence;
 import com.dradabex.allapp.R;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -147,6 +152,13 @@ public class FaceTest {
         Bitmap upright = RxFaceUtils.decodeImage(file.getAbsolutePath());
         assertEquals(20, upright.getWidth());
         assertEquals(40, upright.getHeight());
+
+        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "text.jpg");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("not an image".getBytes("UTF-8"));
+        }
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        assertNull(RxFaceUtils.decodeImage(text.getAbsolutePath()));
     }
 
     private static byte[] nv21(Bitmap bitmap) {
@@ -211,6 +223,19 @@ public class FaceTest {
         for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surfaceView.getHolder());
         }
+        // the engine also reports a face that reaches past the guide, before the one inside it
+        AFT_FSDKEngine twoFaces = new AFT_FSDKEngine() {
+            @Override
+            public AFT_FSDKError AFT_FSDK_FaceFeatureDetect(byte[] data, int width, int height, int format,
+                                                            List<AFT_FSDKFace> faces) {
+                faces.add(new AFT_FSDKFace(new Rect(-10, 10, 40, 60), 1));
+                return super.AFT_FSDK_FaceFeatureDetect(data, width, height, format, faces);
+            }
+        };
+        twoFaces.AFT_FSDK_InitialFaceEngine(FaceDB.appid, FaceDB.ft_key, 5, 16, 5);
+        Field engineField = DetecterFaceFragment.class.getDeclaredField("engine");
+        engineField.setAccessible(true);
+        engineField.set(fragment, twoFaces);
         Field cameraField = DetecterFaceFragment.class.getDeclaredField("mCamera");
         cameraField.setAccessible(true);
         Camera camera = (Camera) cameraField.get(fragment);

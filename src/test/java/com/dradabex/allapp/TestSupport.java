@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
 import android.graphics.Color;
 import android.os.Looper;
 
@@ -26,7 +27,9 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -42,12 +45,24 @@ public final class TestSupport {
 
     /**
      * The reader's end of a USB connection: IN transfers hand out the queued frames, OUT transfers
-     * are recorded.
+     * are recorded, and so are the connections that hold the interface until they are closed.
      */
     @Implements(UsbDeviceConnection.class)
     public static class ReaderConnection extends ShadowUsbDeviceConnection {
         public static final Deque<byte[]> incoming = new ArrayDeque<>();
         public static final List<byte[]> written = new ArrayList<>();
+        public static final Set<ReaderConnection> claimed = new HashSet<>();
+
+        @Implementation
+        protected boolean claimInterface(UsbInterface usbInterface, boolean force) {
+            claimed.add(this);
+            return true;
+        }
+
+        @Implementation
+        protected void close() {
+            claimed.remove(this);
+        }
 
         @Implementation
         protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {

@@ -212,6 +212,7 @@ public class UsbDeviceReaderCardActivity extends BaseActivity<EmptyPresenter> im
 
             if (null == mUsbDevice) {
                 //未检测到连接设备
+                dismissLoadingDialog();
                 showNoDeviceDialog();
             } else {
                 dismissLoadingDialog();
@@ -500,6 +501,11 @@ public class UsbDeviceReaderCardActivity extends BaseActivity<EmptyPresenter> im
         boolean success = false;
         if (null != mUsbManager && null != mUsbDevice) {
             mUsbInterface = mUsbDevice.getInterface(0);
+            // The connection of an earlier attempt is closed first, which releases its interface.
+            if (null != mUsbDeviceConnection) {
+                mUsbDeviceConnection.close();
+                mUsbDeviceConnection = null;
+            }
             //UsbDeviceConnection 类
             UsbDeviceConnection mUsbDeviceConnectionTemp = mUsbManager.openDevice(mUsbDevice);
             Log.d(TAG, "isInitSuccess: UsbDeviceConnection" + mUsbDeviceConnectionTemp);
@@ -579,6 +585,7 @@ public class UsbDeviceReaderCardActivity extends BaseActivity<EmptyPresenter> im
             }
         } else {
             Log.e(TAG, "post: 返回结果错误");
+            response.close();
             throw new Exception("获取身份证解析服务器异常");
         }
     }
@@ -715,9 +722,13 @@ public class UsbDeviceReaderCardActivity extends BaseActivity<EmptyPresenter> im
                 case UsbManager.ACTION_USB_DEVICE_ATTACHED:
 
                     Log.e(TAG, "设备插入");
-                    // Any attached device replaces mUsbDevice. The product and vendor check in
-                    // checkDevice is not applied here.
-                    mUsbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    // Only the reader replaces mUsbDevice, by the same product and vendor check
+                    // as in checkDevice.
+                    UsbDevice attached = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    if (20763 != attached.getProductId() || 1306 != attached.getVendorId()) {
+                        break;
+                    }
+                    mUsbDevice = attached;
                     Log.e(TAG, "" + mUsbDevice.getProductId() + "   " + mUsbDevice.getVendorId());
                     //接下来查看有没有权限
                     boolean hasPermission = mUsbManager.hasPermission(mUsbDevice);
@@ -731,6 +742,14 @@ public class UsbDeviceReaderCardActivity extends BaseActivity<EmptyPresenter> im
                     }
                     break;
                 case UsbManager.ACTION_USB_DEVICE_DETACHED:
+                    // The unplugged reader's device, connection and driver handle are dropped, so
+                    // checking again scans anew and the next read opens them again.
+                    if (null != mUsbDeviceConnection) {
+                        mUsbDeviceConnection.close();
+                        mUsbDeviceConnection = null;
+                    }
+                    mUsbDevice = null;
+                    mDeviceHandle = -1L;
                     showNoDeviceDialog();
                     break;
                 case USB_PERSSION_INTENT_ACTION:

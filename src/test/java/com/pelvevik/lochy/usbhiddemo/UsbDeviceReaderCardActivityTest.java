@@ -5,6 +5,7 @@ import static com.dradabex.allapp.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
@@ -66,6 +68,7 @@ public class UsbDeviceReaderCardActivityTest {
         mUsbManager = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
         ReaderConnection.incoming.clear();
         ReaderConnection.written.clear();
+        ReaderConnection.claimed.clear();
     }
 
     @After
@@ -138,6 +141,8 @@ public class UsbDeviceReaderCardActivityTest {
         activity.findViewById(R.id.btn).performClick();
         waitFor(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(5, mServer.getRequestCount());
+        // each attempt closes the connection of the one before
+        assertEquals(1, ReaderConnection.claimed.size());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
@@ -197,6 +202,21 @@ public class UsbDeviceReaderCardActivityTest {
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             assertFalse(shown.isShowing());
         }
+    }
+
+    @Test
+    public void unplugForgetsTheReader() throws Exception {
+        readCard(card("张三", "1", "01", "110101199001020011"));
+        shadowOf(mUsbManager).removeUsbDevice(reader());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ReaderConnection.claimed.isEmpty());
+
+        Dialog unplugged = ShadowDialog.getLatestDialog();
+        button(unplugged, "重新检测").performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertNotSame(unplugged, again);
+        assertEquals("未检测到设备或设备已拔出", dialogText(again));
     }
 
     @Test

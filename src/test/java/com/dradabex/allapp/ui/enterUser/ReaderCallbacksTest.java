@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -14,6 +15,10 @@ import android.hardware.usb.UsbEndpoint;
 import android.nfc.Tag;
 import android.nfc.tech.NfcB;
 import android.os.Bundle;
+import android.os.Looper;
+
+import cc.lotuscard.IIdCardCallback;
+import cc.lotuscard.IdCardBean;
 
 import com.dk.bleNfc.card.Iso14443bCard;
 import com.dradabex.allapp.TestSupport.CardTag;
@@ -21,15 +26,21 @@ import com.dradabex.allapp.TestSupport.ReaderConnection;
 import com.dradabex.allapp.ui.enterUser.callback.BluetoothDeviceScannerCallback;
 import com.dradabex.allapp.ui.enterUser.callback.BluetoothLotusCallback;
 import com.dradabex.allapp.ui.enterUser.nfc.NfcLotusCallBack;
+import com.dradabex.allapp.ui.enterUser.nfc.NfcReaderCallBack;
 import com.dradabex.allapp.ui.enterUser.utils.BluetoothDeviceHelper;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {CardTag.class, ReaderConnection.class})
@@ -85,6 +96,36 @@ public class ReaderCallbacksTest {
         assertFalse("reply longer than the buffer", callBack.callBackExtendIdDeviceProcess(nfcB, frame(1, 0xA0)));
 
         assertFalse(callBack.callBackReadWriteProcess(1, true, new byte[65]));
+    }
+
+    @Test
+    public void nfcNoticesAfterTheListenerIsClearedAreDropped() throws Exception {
+        final List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            NfcReaderCallBack reader = new NfcReaderCallBack(RuntimeEnvironment.getApplication());
+            reader.setIdCardCallback(new IIdCardCallback() {
+                @Override
+                public void start() {
+                }
+
+                @Override
+                public void handle(IdCardBean idCardBean) {
+                }
+
+                @Override
+                public void onFailure(String msg) {
+                }
+            });
+            // a tag without NfcB: the start and failure notices are on their way when the listener goes
+            reader.onTagDiscovered(Tag.createMockTag(new byte[]{1}, new int[]{1}, new Bundle[]{new Bundle()}, 0L));
+            reader.setIdCardCallback(null);
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(new ArrayList<Throwable>(), errors);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     private static class ReplyingCard extends Iso14443bCard {

@@ -53,7 +53,9 @@ public class NfcReaderCallBack implements NfcAdapter.ReaderCallback {
             Observable.just("开始识别").compose(RxUtils.rxSchedulerHelper()).subscribe(new Consumer<String>() {
                 @Override
                 public void accept(@NonNull String s) throws Exception {
-                    mIdCardCallback.start();
+                    if (mIdCardCallback != null) {
+                        mIdCardCallback.start();
+                    }
                 }
             });
         }
@@ -70,7 +72,9 @@ public class NfcReaderCallBack implements NfcAdapter.ReaderCallback {
                 Observable.just("读取卡片信息中断，请重新贴近卡片并保持").compose(RxUtils.rxSchedulerHelper()).subscribe(new Consumer<String>() {
                     @Override
                     public void accept(@NonNull String s) throws Exception {
-                        mIdCardCallback.onFailure(s);
+                        if (mIdCardCallback != null) {
+                            mIdCardCallback.onFailure(s);
+                        }
                     }
                 });
             }
@@ -120,7 +124,9 @@ public class NfcReaderCallBack implements NfcAdapter.ReaderCallback {
                         Observable.just("读取卡片信息中断，请重新贴近卡片并保持").compose(RxUtils.rxSchedulerHelper()).subscribe(new Consumer<String>() {
                             @Override
                             public void accept(@NonNull String s) throws Exception {
-                                mIdCardCallback.onFailure(s);
+                                if (mIdCardCallback != null) {
+                                    mIdCardCallback.onFailure(s);
+                                }
                             }
                         });
                     }
@@ -134,7 +140,9 @@ public class NfcReaderCallBack implements NfcAdapter.ReaderCallback {
                     Observable.just("读取身份证信息失败，请重新贴近卡片").compose(RxUtils.rxSchedulerHelper()).subscribe(new Consumer<String>() {
                         @Override
                         public void accept(@NonNull String s) throws Exception {
-                            mIdCardCallback.onFailure(s);
+                            if (mIdCardCallback != null) {
+                                mIdCardCallback.onFailure(s);
+                            }
                         }
                     });
                 }

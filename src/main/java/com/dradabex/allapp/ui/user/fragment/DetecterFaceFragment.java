@@ -182,14 +182,14 @@ public class DetecterFaceFragment extends BaseFragment<EmptyPresenter> implement
         // A face is used only when its rectangle lies wholly inside the guide image's bounds.
         Rect imageRect = new Rect(imageView.getLeft(), imageView.getTop(), imageView.getRight(), imageView.getBottom());
 
-        for (Rect rect : rects) {
-            if(imageRect.contains(rect)){
+        for (int i = 0; i < rects.length; i++) {
+            if(imageRect.contains(rects[i])){
                 //包含在矩形之中，判断框内人脸逻辑
                 Log.e("TAG", "时候真的包含矩形: ");
                 // Hands over a frame only when the loop holds none. Copies are passed so later
                 // writes to the preview buffer and result list don't affect it.
                 if(frFaceAbsLoop.getImageNV21() == null && !result.isEmpty()) {
-                    frFaceAbsLoop.setImageNV21(data.clone(), result.get(0).clone());
+                    frFaceAbsLoop.setImageNV21(data.clone(), result.get(i).clone());
                 }
             }
         }
