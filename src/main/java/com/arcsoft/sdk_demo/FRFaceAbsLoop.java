@@ -4,6 +4,7 @@ import com.arcsoft.facerecognition.AFR_FSDKEngine;
 import com.arcsoft.facerecognition.AFR_FSDKFace;
 import com.arcsoft.facerecognition.AFR_FSDKMatching;
 import com.arcsoft.facetracking.AFT_FSDKFace;
+import com.guo.android_extend.image.ImageConverter;
 import com.guo.android_extend.java.AbsLoop;
 import com.dradabex.allapp.app.App;
 import com.dradabex.ymlibrary.utils.common.RxUtils;
@@ -68,7 +69,7 @@ public class FRFaceAbsLoop extends AbsLoop {
         }
         if (imageNV21 != null && aftFace != null) {
 
-            engine.AFR_FSDK_ExtractFRFeature(imageNV21, mWidth, mHeight, 2050, aftFace.getRect(), aftFace.getDegree(), result);
+            engine.AFR_FSDK_ExtractFRFeature(imageNV21, mWidth, mHeight, ImageConverter.CP_PAF_NV21, aftFace.getRect(), aftFace.getDegree(), result);
 
             // Starts at zero, so the name stays null when nothing is registered or no score
             // exceeds zero.

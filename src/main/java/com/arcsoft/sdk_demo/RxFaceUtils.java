@@ -71,7 +71,7 @@ public class RxFaceUtils {
             AFD_FSDKError err = engine.AFD_FSDK_StillImageFaceDetection(data,
                     bitmap.getWidth(),
                     bitmap.getHeight(),
-                    2050, list);
+                    ImageConverter.CP_PAF_NV21, list);
             // A failing return code and an empty face list both map to the same NO_FACE error.
             if (err.getCode() != AFD_FSDKError.MOK || list.isEmpty()) {
                 return Observable.error(new Throwable(NO_FACE));
@@ -93,9 +93,9 @@ public class RxFaceUtils {
         // either dimension is 0.
         byte[] data = new byte[bitmap.getWidth() * bitmap.getHeight() * 3 / 2];
         ImageConverter convert = new ImageConverter();
-        // The converter and every engine call in this class use the same format code 2050. The
+        // The converter and every engine call in this class use the same format code, NV21. The
         // byte layout written here must match what the engines read.
-        convert.initial(bitmap.getWidth(), bitmap.getHeight(), 2050);
+        convert.initial(bitmap.getWidth(), bitmap.getHeight(), ImageConverter.CP_PAF_NV21);
         if (convert.convert(bitmap, data)) {
             Log.d(TAG, "convert ok!");
         }
@@ -194,7 +194,7 @@ public class RxFaceUtils {
             AFT_FSDKError error = aftEngine.AFT_FSDK_FaceFeatureDetect(data,
                     bitmap.getWidth(),
                     bitmap.getHeight(),
-                    2050,
+                    ImageConverter.CP_PAF_NV21,
                     aftResultList);
 
             if (error.getCode() != AFT_FSDKError.MOK || aftResultList.isEmpty()) {
@@ -231,7 +231,7 @@ public class RxFaceUtils {
                 AFR_FSDKError error = engine.AFR_FSDK_ExtractFRFeature(data,
                         bitmap.getWidth(),
                         bitmap.getHeight(),
-                        2050,
+                        ImageConverter.CP_PAF_NV21,
                         aft_fsdkFace.getRect(),
                         aft_fsdkFace.getDegree(), result);
                 if (error.getCode() != AFT_FSDKError.MOK) {
@@ -252,7 +252,7 @@ public class RxFaceUtils {
             AFT_FSDKError error = aftEngine.AFT_FSDK_FaceFeatureDetect(data,
                     width,
                     height,
-                    2050,
+                    ImageConverter.CP_PAF_NV21,
                     aftResultList);
 
             if (error.getCode() != AFT_FSDKError.MOK || aftResultList.isEmpty()) {
@@ -268,7 +268,7 @@ public class RxFaceUtils {
                 AFR_FSDKError errorafr = engine.AFR_FSDK_ExtractFRFeature(data,
                         width,
                         height,
-                        2050,
+                        ImageConverter.CP_PAF_NV21,
                         aft_fsdkFace.getRect(),
                         aft_fsdkFace.getDegree(), result);
                 if (errorafr.getCode() != AFT_FSDKError.MOK) {
@@ -335,7 +335,7 @@ public class RxFaceUtils {
                                     AFD_FSDKError err = engine.AFD_FSDK_StillImageFaceDetection(data,
                                             bitmap.getWidth(),
                                             bitmap.getHeight(),
-                                            2050, list);
+                                            ImageConverter.CP_PAF_NV21, list);
                                     // Both a non-OK code and an empty list end as NO_FACE, so
                                     // downstream never receives an empty list.
                                     return (err.getCode() != AFD_FSDKError.MOK)?Observable.error(new Throwable(NO_FACE)):(list.isEmpty()?Observable.error(new Throwable(NO_FACE)):Observable.just(list));
@@ -382,7 +382,7 @@ public class RxFaceUtils {
                                         AFR_FSDKError error = engine.AFR_FSDK_ExtractFRFeature(data,
                                                 bitmap.getWidth(),
                                                 bitmap.getHeight(),
-                                                2050,
+                                                ImageConverter.CP_PAF_NV21,
                                                 new Rect(afd_fsdkFaces.get(0).getRect()),
                                                 afd_fsdkFaces.get(0).getDegree(), result);
                                         return (error.getCode() != AFT_FSDKError.MOK)?Observable.error(new Throwable(NO_FACE)):Observable.just(result);

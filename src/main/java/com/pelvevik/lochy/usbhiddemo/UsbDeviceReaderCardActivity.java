@@ -220,9 +220,8 @@ public class UsbDeviceReaderCardActivity extends BaseActivity<EmptyPresenter> im
                 if (mUsbManager.hasPermission(mUsbDevice)) {
                     Log.d(TAG, "有权限");
                 } else {
-                    //0x20000000 Intent.FLAG_ACTIVITY_SINGLE_TOP
                     PendingIntent intent = PendingIntent.getActivity(this, REQUEST_PERSSION_CODE,
-                            new Intent(mActivity, getClass()).addFlags(0x20000000), 0);
+                            new Intent(mActivity, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
                     mUsbManager.requestPermission(mUsbDevice, intent);
                 }
             }
@@ -254,7 +253,7 @@ public class UsbDeviceReaderCardActivity extends BaseActivity<EmptyPresenter> im
                 showLoadingDialog();
                 // Resets the attempt budget on every tap, so a new read always starts with 5
                 // attempts.
-                mReadCount = 5;
+                mReadCount = DEFAULT_READ_COUNT;
                 wrapReadCard();
             }
         });
@@ -735,7 +734,7 @@ public class UsbDeviceReaderCardActivity extends BaseActivity<EmptyPresenter> im
                     if (!hasPermission) {
                         //请求权限，每次插入USB设备都会请求一次
                         PendingIntent pendingIntent = PendingIntent.getActivity(context, REQUEST_PERSSION_CODE,
-                                new Intent(mActivity, UsbDeviceReaderCardActivity.this.getClass()).addFlags(0x20000000), 0);
+                                new Intent(mActivity, UsbDeviceReaderCardActivity.this.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
                         mUsbManager.requestPermission(mUsbDevice, pendingIntent);
                     } else {
                         Log.e(TAG, "已经有权限");

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.NfcB;
+import android.os.Build;
 
 import cc.lotuscard.IIdCardCallback;
 import cc.lotuscard.IdCardBean;
@@ -23,7 +24,7 @@ import java.io.IOException;
  * Reader-mode callback that reads an ID card from an NfcB tag and reports the progress to an
  * optional listener.
  */
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class NfcReaderCallBack implements NfcAdapter.ReaderCallback {
 
     private IIdCardCallback mIdCardCallback;//身份证回调

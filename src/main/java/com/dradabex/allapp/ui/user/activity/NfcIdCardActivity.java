@@ -123,7 +123,7 @@ public class NfcIdCardActivity extends BaseActivity<NfcIdCardPresenter> implemen
     private void disableReaderMode() {
         // The reader mode calls exist only from API 19 (KITKAT). @TargetApi only silences lint, so
         // this runtime check is what protects older devices.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (null != m_NfcAdpater) {
                 m_NfcAdpater.disableReaderMode(this);
             }
@@ -135,7 +135,7 @@ public class NfcIdCardActivity extends BaseActivity<NfcIdCardPresenter> implemen
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void enableReaderMode() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Bundle arg = new Bundle();
             // While a tag stays in the field, the platform checks every 5000 ms that it is still
             // present.

@@ -19,6 +19,7 @@ import com.arcsoft.sdk_demo.FRFaceAbsLoop;
 import com.arcsoft.sdk_demo.FRFaceBean;
 import com.arcsoft.sdk_demo.FaceDB;
 import com.arcsoft.sdk_demo.IFaceDetecterCallback;
+import com.guo.android_extend.image.ImageConverter;
 import com.guo.android_extend.tools.CameraHelper;
 import com.guo.android_extend.widget.CameraFrameData;
 import com.guo.android_extend.widget.CameraGLSurfaceView;
@@ -174,7 +175,7 @@ public class DetecterFaceFragment extends BaseFragment<EmptyPresenter> implement
 
     @Override
     public Object onPreview(byte[] data, int width, int height, int format, long timestamp) {
-            engine.AFT_FSDK_FaceFeatureDetect(data, width, height, 2050, result);
+            engine.AFT_FSDK_FaceFeatureDetect(data, width, height, ImageConverter.CP_PAF_NV21, result);
         Rect[] rects = new Rect[result.size()];
             for (int i = 0; i < result.size(); i++) {
                 rects[i] = new Rect(result.get(i).getRect());

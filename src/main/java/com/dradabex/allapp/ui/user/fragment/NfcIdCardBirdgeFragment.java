@@ -113,7 +113,7 @@ public class NfcIdCardBirdgeFragment extends BaseFragment<NfcIdCardPresenter> im
     private void disableReaderMode() {
         // The reader mode calls exist only from API 19. @TargetApi only silences lint, so this
         // runtime check is the guard.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (null != m_NfcAdpater) {
                 m_NfcAdpater.disableReaderMode(mActivity);
             }
@@ -125,7 +125,7 @@ public class NfcIdCardBirdgeFragment extends BaseFragment<NfcIdCardPresenter> im
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void enableReaderMode() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Bundle arg = new Bundle();
             // While a tag stays in the field, presence is rechecked every 5000 ms.
             arg.putInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY, 5000);
