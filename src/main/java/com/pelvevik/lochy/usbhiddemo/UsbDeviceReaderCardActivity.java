@@ -33,7 +33,6 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.flyco.dialog.listener.OnBtnClickL;
 import com.flyco.dialog.widget.NormalDialog;
 import com.dradabex.allapp.R;
-import com.dradabex.allapp.app.App;
 import com.dradabex.allapp.base.BaseActivity;
 import com.dradabex.allapp.contract.IEmptyContract;
 import com.dradabex.allapp.presenter.EmptyPresenter;
@@ -142,7 +141,6 @@ public class UsbDeviceReaderCardActivity extends BaseActivity<EmptyPresenter> im
 
     @Override
     protected void initInject() {
-        App.getAppComponent();
         getActivityComponent().inject(this);
         mPresenter.initInject();
         // Fills mProjectId from the route extras; it is passed on with the card data after a

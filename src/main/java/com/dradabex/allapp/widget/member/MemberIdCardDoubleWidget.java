@@ -31,15 +31,15 @@ public class MemberIdCardDoubleWidget extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.widget_member_id_card_double, this, true);
-        mNameTV = (TextView) findViewById(R.id.tv_name);
-        mGenderTV = (TextView) findViewById(R.id.tv_gender);
-        mNationTV = (TextView) findViewById(R.id.tv_nation);
-        mBirthdayTV = (TextView) findViewById(R.id.tv_birthday);
-        mAddressTV = (TextView) findViewById(R.id.tv_address);
-        mNumberTV = (TextView) findViewById(R.id.tv_number);
-        mPhotoIV = (ImageView) findViewById(R.id.iv_photo);
-        mCompanyTV = (TextView) findViewById(R.id.tv_company);
-        mLimitTV = (TextView) findViewById(R.id.tv_limit);
+        mNameTV = findViewById(R.id.tv_name);
+        mGenderTV = findViewById(R.id.tv_gender);
+        mNationTV = findViewById(R.id.tv_nation);
+        mBirthdayTV = findViewById(R.id.tv_birthday);
+        mAddressTV = findViewById(R.id.tv_address);
+        mNumberTV = findViewById(R.id.tv_number);
+        mPhotoIV = findViewById(R.id.iv_photo);
+        mCompanyTV = findViewById(R.id.tv_company);
+        mLimitTV = findViewById(R.id.tv_limit);
     }
 
     public void setData(IdCardBean idCardBean) {

@@ -172,7 +172,7 @@ public class NfcIdCardActivity extends BaseActivity<NfcIdCardPresenter> implemen
 
     @Override
     protected void initEventAndData() {
-        Glide.with(App.getAppComponent().app()).load(Integer.valueOf(R.drawable.gif_nfc_card_guide)).into(mGuideIV);
+        Glide.with(App.getAppComponent().app()).load(R.drawable.gif_nfc_card_guide).into(mGuideIV);
 
         initNfc();
         // SINGLE_TOP makes a tag intent go to the instance already on top instead of stacking a
@@ -186,8 +186,8 @@ public class NfcIdCardActivity extends BaseActivity<NfcIdCardPresenter> implemen
         mTechLists = new String[][]{
                 new String[]{MifareClassic.class.getName()},
                 new String[]{NfcB.class.getName()},
-                new String[]{android.nfc.tech.IsoDep.class.getName()},
-                new String[]{android.nfc.tech.NfcA.class.getName()}
+                new String[]{IsoDep.class.getName()},
+                new String[]{NfcA.class.getName()}
         };
 
         // 初始化cardDriver

@@ -162,8 +162,8 @@ public class NfcIdCardBirdgeFragment extends BaseFragment<NfcIdCardPresenter> im
         mTechLists = new String[][]{
                 new String[]{MifareClassic.class.getName()},
                 new String[]{NfcB.class.getName()},
-                new String[]{android.nfc.tech.IsoDep.class.getName()},
-                new String[]{android.nfc.tech.NfcA.class.getName()}
+                new String[]{IsoDep.class.getName()},
+                new String[]{NfcA.class.getName()}
         };
 
         // 初始化cardDriver
