@@ -78,8 +78,8 @@ public class FRFaceAbsLoop extends AbsLoop {
 
             // compare against every registered face and keep the best match
             AFR_FSDKMatching score = new AFR_FSDKMatching();
-            List<FaceDB.FaceRegist> mResgist = FaceDB.build(App.getAppComponent().app()).mRegister;
-            for (FaceDB.FaceRegist fr : mResgist) {
+            List<FaceDB.FaceRegist> register = FaceDB.build(App.getAppComponent().app()).mRegister;
+            for (FaceDB.FaceRegist fr : register) {
                 for (AFR_FSDKFace face : fr.mFaceList) {
                     engine.AFR_FSDK_FacePairMatching(result, face, score);
                     if (max < score.getScore()) {

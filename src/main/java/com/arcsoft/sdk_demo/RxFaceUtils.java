@@ -281,12 +281,12 @@ public class RxFaceUtils {
                     float max = 0.0f;
                     String sim =null;
                     FaceDB mgr = FaceDB.build(App.getAppComponent().app());
-                    List<FaceDB.FaceRegist> resgist = mgr.mRegister;
+                    List<FaceDB.FaceRegist> register = mgr.mRegister;
                     // This searches every registered face of every user and keeps the single
                     // highest score. The ask succeeds only when that overall best match belongs to
                     // userId. A strictly higher score replaces the best, so on a tie the earlier
                     // registration wins.
-                    for (FaceDB.FaceRegist fr : resgist) {
+                    for (FaceDB.FaceRegist fr : register) {
                         for (AFR_FSDKFace face : fr.mFaceList) {
                             engine.AFR_FSDK_FacePairMatching(result, face, score);
                             if (max < score.getScore()) {

@@ -79,9 +79,9 @@ public class UsbDeviceReaderCardActivity extends BaseActivity<EmptyPresenter> im
 
     private static final String TAG = "ReadActivity";
 
-    private static final String USB_PERSSION_INTENT_ACTION = "USB_PRESSION_INTENT_ACTION";
+    private static final String USB_PERMISSION_INTENT_ACTION = "USB_PRESSION_INTENT_ACTION";
 
-    private static final int REQUEST_PERSSION_CODE = 0xd3;
+    private static final int REQUEST_PERMISSION_CODE = 0xd3;
 
 
     /**
@@ -218,7 +218,7 @@ public class UsbDeviceReaderCardActivity extends BaseActivity<EmptyPresenter> im
                 if (mUsbManager.hasPermission(mUsbDevice)) {
                     Log.d(TAG, "有权限");
                 } else {
-                    PendingIntent intent = PendingIntent.getActivity(this, REQUEST_PERSSION_CODE,
+                    PendingIntent intent = PendingIntent.getActivity(this, REQUEST_PERMISSION_CODE,
                             new Intent(mActivity, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
                     mUsbManager.requestPermission(mUsbDevice, intent);
                 }
@@ -290,7 +290,7 @@ public class UsbDeviceReaderCardActivity extends BaseActivity<EmptyPresenter> im
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (REQUEST_PERSSION_CODE == requestCode) {
+        if (REQUEST_PERMISSION_CODE == requestCode) {
             boolean granted = true;
             // An empty result array counts as granted. Either way, the result is only logged.
             if (grantResults.length > 0) {
@@ -538,10 +538,10 @@ public class UsbDeviceReaderCardActivity extends BaseActivity<EmptyPresenter> im
     /**
      * 执行http请求方法
      *
-     * @param httlsUrl 地址
+     * @param url 地址
      * @throws Exception 异常
      */
-    private void post(String httlsUrl) throws Exception {
+    private void post(String url) throws Exception {
         Log.d(TAG, "post: 请求服务器地址");
         OkHttpClient okHttpClient = new OkHttpClient();
         FormBody requestBodyPost = new FormBody.Builder()
@@ -553,7 +553,7 @@ public class UsbDeviceReaderCardActivity extends BaseActivity<EmptyPresenter> im
                 .add("scope", "server")
                 .build();
         Request request = new Request.Builder()
-                .url(httlsUrl)
+                .url(url)
                 .post(requestBodyPost)
                 .build();
         Call call = okHttpClient.newCall(request);
@@ -601,11 +601,11 @@ public class UsbDeviceReaderCardActivity extends BaseActivity<EmptyPresenter> im
         boolean bResult = false;
         NfcB nfcbId = (NfcB) objUser;
         if (null != nfcbId) {
-            byte[] arrCommnad = new byte[arrBuffer[0]];
-            System.arraycopy(arrBuffer, 1, arrCommnad, 0, arrBuffer[0]);
+            byte[] arrCommand = new byte[arrBuffer[0]];
+            System.arraycopy(arrBuffer, 1, arrCommand, 0, arrBuffer[0]);
 
             try {
-                byte[] arrResult = nfcbId.transceive(arrCommnad);
+                byte[] arrResult = nfcbId.transceive(arrCommand);
                 //读取数据全部为0的情况
                 boolean tByResultF = LotusCardDriver.isZero(arrResult);
                 if (tByResultF) {
@@ -731,7 +731,7 @@ public class UsbDeviceReaderCardActivity extends BaseActivity<EmptyPresenter> im
                     boolean hasPermission = mUsbManager.hasPermission(mUsbDevice);
                     if (!hasPermission) {
                         //请求权限，每次插入USB设备都会请求一次
-                        PendingIntent pendingIntent = PendingIntent.getActivity(context, REQUEST_PERSSION_CODE,
+                        PendingIntent pendingIntent = PendingIntent.getActivity(context, REQUEST_PERMISSION_CODE,
                                 new Intent(mActivity, UsbDeviceReaderCardActivity.this.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
                         mUsbManager.requestPermission(mUsbDevice, pendingIntent);
                     } else {
@@ -749,7 +749,7 @@ public class UsbDeviceReaderCardActivity extends BaseActivity<EmptyPresenter> im
                     mDeviceHandle = -1L;
                     showNoDeviceDialog();
                     break;
-                case USB_PERSSION_INTENT_ACTION:
+                case USB_PERMISSION_INTENT_ACTION:
                     break;
             }
 

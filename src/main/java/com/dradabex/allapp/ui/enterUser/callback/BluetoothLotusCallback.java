@@ -47,7 +47,7 @@ public class BluetoothLotusCallback implements ILotusCallBack {
      */
     @Override
     public boolean callBackExtendIdDeviceProcess(Object pmcardObj, byte[] inBuff) {
-        boolean nResutl = false;
+        boolean bResult = false;
         Iso14443bCard iso14443bCard = ((Iso14443bCard) pmcardObj);
         if (iso14443bCard != null) {
             byte[] data = new byte[inBuff[0]];
@@ -78,13 +78,13 @@ public class BluetoothLotusCallback implements ILotusCallBack {
                         inBuff[0] = (byte) data.length;
                     }
                     System.arraycopy(data, 0, inBuff, 1, inBuff[0]);
-                    nResutl = true;
+                    bResult = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return nResutl;
+        return bResult;
     }
 
     /**
@@ -94,26 +94,26 @@ public class BluetoothLotusCallback implements ILotusCallBack {
     @Override
     public boolean callBackReadWriteProcess(long dwIdentifier, boolean bRead, byte[] dataFrame) {
         boolean nResult = false;
-        int nbytesWriteOrRead64byte = 0;
-        int nCommandIndex = 0;
+        int nBufferLength = 0;
+        int nLength = 0;
         int nRetry = 0;
 
-        nbytesWriteOrRead64byte = dataFrame.length;
-        int nLen = 3000;
-        if ((m_UsbDeviceConnection != null) && (m_OutEndpoint != null) && (m_InEndpoint != null) && (nbytesWriteOrRead64byte >= 65)) {
+        nBufferLength = dataFrame.length;
+        int nTimeout = 3000;
+        if ((m_UsbDeviceConnection != null) && (m_OutEndpoint != null) && (m_InEndpoint != null) && (nBufferLength >= 65)) {
             if (bRead) {
                 // A zero first byte marks an empty frame, so polling continues until the device
                 // sends a nonzero byte.
                 dataFrame[0] = 0x00;
                 // Poll until the device answers with a non-empty frame
                 while (true) {
-                    nCommandIndex = m_UsbDeviceConnection.bulkTransfer(m_InEndpoint, dataFrame, 64, nLen);
-                    if (nCommandIndex > 0) {
+                    nLength = m_UsbDeviceConnection.bulkTransfer(m_InEndpoint, dataFrame, 64, nTimeout);
+                    if (nLength > 0) {
                         if (dataFrame[0] != 0x00) {
                             // Shifts the data up one place to make room for the length prefix.
                             // This needs the 65th byte. A full read stores 64 in byte 0.
-                            System.arraycopy(dataFrame, 0, dataFrame, 1, nCommandIndex);
-                            dataFrame[0] = (byte) nCommandIndex;
+                            System.arraycopy(dataFrame, 0, dataFrame, 1, nLength);
+                            dataFrame[0] = (byte) nLength;
                             break;
                         }
                     } else {
@@ -126,15 +126,15 @@ public class BluetoothLotusCallback implements ILotusCallBack {
                     }
                 }
                 // Only a full 64-byte packet counts as success.
-                if (nCommandIndex == 64) {
+                if (nLength == 64) {
                     nResult = true;
                 } else {
                     nResult = false;
                 }
             } else {
                 // A write succeeds only if all 64 bytes are sent.
-                nCommandIndex = m_UsbDeviceConnection.bulkTransfer(m_OutEndpoint, dataFrame, 64, nLen);
-                if (nCommandIndex == 64) {
+                nLength = m_UsbDeviceConnection.bulkTransfer(m_OutEndpoint, dataFrame, 64, nTimeout);
+                if (nLength == 64) {
                     nResult = true;
                 } else {
                     nResult = false;

@@ -38,11 +38,11 @@ public class NfcLotusCallBack implements ILotusCallBack {
                 Log.e(TAG, "callBackExtendIdDeviceProcess: 命令长度无效 " + nCommandLength);
                 return false;
             }
-            byte[] arrCommnad = new byte[nCommandLength];
-            System.arraycopy(arrBuffer, 1, arrCommnad, 0, nCommandLength);
+            byte[] arrCommand = new byte[nCommandLength];
+            System.arraycopy(arrBuffer, 1, arrCommand, 0, nCommandLength);
             byte[] arrResult;
             try {
-                arrResult = nfcbId.transceive(arrCommnad);
+                arrResult = nfcbId.transceive(arrCommand);
 
                 if (LotusCardDriver.isZero(arrResult))
                     Log.d(TAG, "callBackExtendIdDeviceProcess: 读取卡片数据全部为0");

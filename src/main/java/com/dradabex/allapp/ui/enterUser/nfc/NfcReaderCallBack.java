@@ -90,14 +90,14 @@ public class NfcReaderCallBack implements NfcAdapter.ReaderCallback {
                     nfcbId.transceive(arrRequest);
 
                     nfcbId.transceive(arrSelect);
-                    LotusCardDriver mLotusCardDriver = new LotusCardDriver();
-                    long deviceHandleLong = mLotusCardDriver.OpenDevice("", 0, 0, 0, 0, true);
+                    LotusCardDriver lotusCardDriver = new LotusCardDriver();
+                    long deviceHandleLong = lotusCardDriver.OpenDevice("", 0, 0, 0, 0, true);
 
                     // This field is static and is replaced on every tag, so it is shared by all
                     // driver instances.
                     LotusCardDriver.m_lotusCallBack = new NfcLotusCallBack();
 
-                    IdCardParseUtils.getTwoIdInfoParam(mContext, nfcbId, mLotusCardDriver, deviceHandleLong)
+                    IdCardParseUtils.getTwoIdInfoParam(mContext, nfcbId, lotusCardDriver, deviceHandleLong)
                             .compose(IdCardParseUtils.handleTwoIdInfoParam())
                             .compose(RxUtils.rxSchedulerHelper())
                             .subscribe(new Consumer<IdCardBean>() {

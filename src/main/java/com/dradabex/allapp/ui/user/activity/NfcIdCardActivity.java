@@ -57,9 +57,9 @@ public class NfcIdCardActivity extends BaseActivity<NfcIdCardPresenter> implemen
     MemberIdCardDoubleWidget mMICDW;
 
     @BindView(R.id.btn)
-    Button mBtm;
+    Button mBtn;
 
-    private NfcAdapter m_NfcAdpater; // NFC适配器
+    private NfcAdapter m_NfcAdapter; // NFC适配器
     private UsbDeviceConnection m_UsbDeviceConnection = null; // 连接
     private UsbEndpoint m_InEndpoint = null; // 读端点
     private UsbEndpoint m_OutEndpoint = null; // 写端点
@@ -94,11 +94,11 @@ public class NfcIdCardActivity extends BaseActivity<NfcIdCardPresenter> implemen
                 }
             });
         }
-        // m_NfcAdpater is null on devices without NFC, so this check keeps resume from touching a
+        // m_NfcAdapter is null on devices without NFC, so this check keeps resume from touching a
         // missing adapter there.
-        if (null != m_NfcAdpater) {
+        if (null != m_NfcAdapter) {
             // 发现前台nfc信息，当前Activity是前台，如果有nfc信息发现，直接接收处理。
-            m_NfcAdpater.enableForegroundDispatch(this, pendingIntent, mFilters, mTechLists);
+            m_NfcAdapter.enableForegroundDispatch(this, pendingIntent, mFilters, mTechLists);
             enableReaderMode();
         }
     }
@@ -109,9 +109,9 @@ public class NfcIdCardActivity extends BaseActivity<NfcIdCardPresenter> implemen
     @Override
     protected void onPause() {
         super.onPause();
-        if (null != m_NfcAdpater) {
+        if (null != m_NfcAdapter) {
             // 关闭前台发布，当前Activity退居后台。
-            m_NfcAdpater.disableForegroundDispatch(this);
+            m_NfcAdapter.disableForegroundDispatch(this);
             disableReaderMode();
         }
     }
@@ -124,8 +124,8 @@ public class NfcIdCardActivity extends BaseActivity<NfcIdCardPresenter> implemen
         // The reader mode calls exist only from API 19 (KITKAT). @TargetApi only silences lint, so
         // this runtime check is what protects older devices.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (null != m_NfcAdpater) {
-                m_NfcAdpater.disableReaderMode(this);
+            if (null != m_NfcAdapter) {
+                m_NfcAdapter.disableReaderMode(this);
             }
         }
     }
@@ -145,7 +145,7 @@ public class NfcIdCardActivity extends BaseActivity<NfcIdCardPresenter> implemen
                             NfcAdapter.FLAG_READER_NFC_B |
                             NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK; //不检测NDEF消息
 
-            if (null != m_NfcAdpater) {
+            if (null != m_NfcAdapter) {
                 // A new reader callback is built on every resume and bound to the current driver.
                 // mLotusCardDriver must already exist, which initEventAndData ensures.
                 NfcReaderCallBack nfcIdReaderCallback = new NfcReaderCallBack(this);
@@ -165,7 +165,7 @@ public class NfcIdCardActivity extends BaseActivity<NfcIdCardPresenter> implemen
                         showMsg(msg);
                     }
                 });
-                m_NfcAdpater.enableReaderMode(this, nfcIdReaderCallback, READER_FLAGS, arg);
+                m_NfcAdapter.enableReaderMode(this, nfcIdReaderCallback, READER_FLAGS, arg);
             }
         }
     }
@@ -202,12 +202,12 @@ public class NfcIdCardActivity extends BaseActivity<NfcIdCardPresenter> implemen
      * With no adapter, or with NFC switched off, the screen shows the message and closes.
      */
     private void initNfc() {
-        m_NfcAdpater = NfcAdapter.getDefaultAdapter(this);
-        if (null == m_NfcAdpater) {
+        m_NfcAdapter = NfcAdapter.getDefaultAdapter(this);
+        if (null == m_NfcAdapter) {
             showMsg("不支持NFC功能");
             finish();
             return;
-        } else if (!m_NfcAdpater.isEnabled()) {
+        } else if (!m_NfcAdapter.isEnabled()) {
             showMsg("请打开NFC设置后重试");
             finish();
             return;

@@ -28,7 +28,7 @@ public class NfcIdCardActivity_ViewBinding implements Unbinder {
     // findRequiredViewAsType throws if the id is missing from the layout or has another view type.
     target.mGuideIV = Utils.findRequiredViewAsType(source, R.id.iv_guide, "field 'mGuideIV'", ImageView.class);
     target.mMICDW = Utils.findRequiredViewAsType(source, R.id.micdw, "field 'mMICDW'", MemberIdCardDoubleWidget.class);
-    target.mBtm = Utils.findRequiredViewAsType(source, R.id.btn, "field 'mBtm'", Button.class);
+    target.mBtn = Utils.findRequiredViewAsType(source, R.id.btn, "field 'mBtn'", Button.class);
   }
 
   @Override
@@ -42,6 +42,6 @@ public class NfcIdCardActivity_ViewBinding implements Unbinder {
     // Clearing the fields drops the activity's references to its views.
     target.mGuideIV = null;
     target.mMICDW = null;
-    target.mBtm = null;
+    target.mBtn = null;
   }
 }

@@ -56,7 +56,7 @@ public class DetecterFaceFragment extends BaseFragment<EmptyPresenter> implement
     @BindView(R.id.tbtw_current)
     TopBottomTextViewWidget mCurrentTBTW;
     @BindView(R.id.iv_kuang)
-    ImageView imageView;
+    ImageView mFrameIV;
 
     private FRFaceAbsLoop frFaceAbsLoop;
 
@@ -181,7 +181,7 @@ public class DetecterFaceFragment extends BaseFragment<EmptyPresenter> implement
                 rects[i] = new Rect(result.get(i).getRect());
             }
         // A face is used only when its rectangle lies wholly inside the guide image's bounds.
-        Rect imageRect = new Rect(imageView.getLeft(), imageView.getTop(), imageView.getRight(), imageView.getBottom());
+        Rect imageRect = new Rect(mFrameIV.getLeft(), mFrameIV.getTop(), mFrameIV.getRight(), mFrameIV.getBottom());
 
         for (int i = 0; i < rects.length; i++) {
             if(imageRect.contains(rects[i])){
@@ -226,14 +226,14 @@ public class DetecterFaceFragment extends BaseFragment<EmptyPresenter> implement
      * 2592 yield 1920. If none fits, the first listed size is used.
      */
     private Camera.Size findFitPreResolution(Camera.Parameters cameraParameters) throws Exception {
-        List<Camera.Size> supportedPicResolutions = cameraParameters.getSupportedPreviewSizes();// 至少会返回一个值
+        List<Camera.Size> supportedPreviewSizes = cameraParameters.getSupportedPreviewSizes();// 至少会返回一个值
         Camera.Size resultSize = null;
 
         // 预览宽度上限，取不超过此值的最大宽度
-        int picResolutionPixelsSum = 2200;
+        int maxPreviewWidth = 2200;
 
-        for (Camera.Size size : supportedPicResolutions) {
-            if (size.width <= picResolutionPixelsSum) {
+        for (Camera.Size size : supportedPreviewSizes) {
+            if (size.width <= maxPreviewWidth) {
                 if (resultSize == null) {
                     resultSize = size;
                 } else if (size.width > resultSize.width) {
@@ -243,7 +243,7 @@ public class DetecterFaceFragment extends BaseFragment<EmptyPresenter> implement
         }
 
         if (null == resultSize) {
-            return supportedPicResolutions.get(0);
+            return supportedPreviewSizes.get(0);
         }
 
         return resultSize;

@@ -33,7 +33,7 @@ public class DetecterFaceFragment_ViewBinding implements Unbinder {
     target.mGLSurfaceView = Utils.findRequiredViewAsType(source, R.id.glsurfaceView, "field 'mGLSurfaceView'", CameraGLSurfaceView.class);
     target.mPhotoIV = Utils.findRequiredViewAsType(source, R.id.iv_photo, "field 'mPhotoIV'", ImageView.class);
     target.mCurrentTBTW = Utils.findRequiredViewAsType(source, R.id.tbtw_current, "field 'mCurrentTBTW'", TopBottomTextViewWidget.class);
-    target.imageView = Utils.findRequiredViewAsType(source, R.id.iv_kuang, "field 'imageView'", ImageView.class);
+    target.mFrameIV = Utils.findRequiredViewAsType(source, R.id.iv_kuang, "field 'mFrameIV'", ImageView.class);
   }
 
   @Override
@@ -51,6 +51,6 @@ public class DetecterFaceFragment_ViewBinding implements Unbinder {
     target.mGLSurfaceView = null;
     target.mPhotoIV = null;
     target.mCurrentTBTW = null;
-    target.imageView =  null;
+    target.mFrameIV =  null;
   }
 }

@@ -49,7 +49,7 @@ public class NfcIdCardBirdgeFragment extends BaseFragment<NfcIdCardPresenter> im
     @BindView(R.id.iv_guide)
     ImageView mGuideIV;
 
-    private NfcAdapter m_NfcAdpater; // NFC适配器
+    private NfcAdapter m_NfcAdapter; // NFC适配器
     private UsbDeviceConnection m_UsbDeviceConnection = null; // 连接
     private UsbEndpoint m_InEndpoint = null; // 读端点
     private UsbEndpoint m_OutEndpoint = null; // 写端点
@@ -86,9 +86,9 @@ public class NfcIdCardBirdgeFragment extends BaseFragment<NfcIdCardPresenter> im
         }
         // Unlike NfcIdCardActivity, initNfc here does not close the screen. With NFC switched off
         // the adapter is non-null, so dispatch is still enabled.
-        if (null != m_NfcAdpater) {
+        if (null != m_NfcAdapter) {
             // 发现前台nfc信息，当前Activity是前台，如果有nfc信息发现，直接接收处理。
-            m_NfcAdpater.enableForegroundDispatch(mActivity, pendingIntent, mFilters, mTechLists);
+            m_NfcAdapter.enableForegroundDispatch(mActivity, pendingIntent, mFilters, mTechLists);
             enableReaderMode();
         }
     }
@@ -99,9 +99,9 @@ public class NfcIdCardBirdgeFragment extends BaseFragment<NfcIdCardPresenter> im
     @Override
     public void onPause() {
         super.onPause();
-        if (null != m_NfcAdpater) {
+        if (null != m_NfcAdapter) {
             // 关闭前台发布，当前Activity退居后台。
-            m_NfcAdpater.disableForegroundDispatch(mActivity);
+            m_NfcAdapter.disableForegroundDispatch(mActivity);
             disableReaderMode();
         }
     }
@@ -114,8 +114,8 @@ public class NfcIdCardBirdgeFragment extends BaseFragment<NfcIdCardPresenter> im
         // The reader mode calls exist only from API 19. @TargetApi only silences lint, so this
         // runtime check is the guard.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (null != m_NfcAdpater) {
-                m_NfcAdpater.disableReaderMode(mActivity);
+            if (null != m_NfcAdapter) {
+                m_NfcAdapter.disableReaderMode(mActivity);
             }
         }
     }
@@ -134,7 +134,7 @@ public class NfcIdCardBirdgeFragment extends BaseFragment<NfcIdCardPresenter> im
                             NfcAdapter.FLAG_READER_NFC_B |
                             NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK; //不检测NDEF消息
 
-            if (null != m_NfcAdpater) {
+            if (null != m_NfcAdapter) {
                 // A fresh reader callback is built on each resume, so mLotusCardDriver must
                 // already exist by then.
                 NfcReaderCallBack nfcIdReaderCallback = new NfcReaderCallBack(mActivity);
@@ -143,7 +143,7 @@ public class NfcIdCardBirdgeFragment extends BaseFragment<NfcIdCardPresenter> im
                 if (mIdCardCallback != null) {
                     nfcIdReaderCallback.setIdCardCallback(mIdCardCallback);
                 }
-                m_NfcAdpater.enableReaderMode(mActivity, nfcIdReaderCallback, READER_FLAGS, arg);
+                m_NfcAdapter.enableReaderMode(mActivity, nfcIdReaderCallback, READER_FLAGS, arg);
             }
         }
     }
@@ -174,14 +174,14 @@ public class NfcIdCardBirdgeFragment extends BaseFragment<NfcIdCardPresenter> im
     }
 
     /**
-     * This only warns; m_NfcAdpater stays null when the device has no NFC, and the lifecycle
+     * This only warns; m_NfcAdapter stays null when the device has no NFC, and the lifecycle
      * methods check for that.
      */
     private void initNfc() {
-        m_NfcAdpater = NfcAdapter.getDefaultAdapter(mActivity);
-        if (null == m_NfcAdpater) {
+        m_NfcAdapter = NfcAdapter.getDefaultAdapter(mActivity);
+        if (null == m_NfcAdapter) {
             showMsg("不支持NFC功能");
-        } else if (!m_NfcAdpater.isEnabled()) {
+        } else if (!m_NfcAdapter.isEnabled()) {
             showMsg("请打开NFC设置后重试");
         }
     }
