@@ -607,8 +607,8 @@ public class UsbDeviceReaderCardActivity extends BaseActivity<EmptyPresenter> im
             try {
                 byte[] arrResult = nfcbId.transceive(arrCommand);
                 //读取数据全部为0的情况
-                boolean tByResultF = LotusCardDriver.isZero(arrResult);
-                if (tByResultF) {
+                boolean bAllZero = LotusCardDriver.isZero(arrResult);
+                if (bAllZero) {
                     Log.e(TAG, "读取卡片数据全部为0");
                 } else {
                     //结尾为 90 00 00 时去掉最后一个字节
