@@ -81,7 +81,11 @@ public class IdCardParseUtils {
         return new String(field, UTF_16LE).trim();
     }
 
-    private static IdCardBean parse(TwoIdInfoParam tTwoIdInfo) throws Exception {
+    /**
+     * The card's fields into an IdCardBean, by the rules of handleTwoIdInfoParam, which maps
+     * through it; the USB screen reads its cards through it too.
+     */
+    public static IdCardBean parse(TwoIdInfoParam tTwoIdInfo) throws Exception {
         IdCardBean idCardBean = new IdCardBean();
         String name = text(tTwoIdInfo.arrTwoIdName);
         if (name.isEmpty()) {

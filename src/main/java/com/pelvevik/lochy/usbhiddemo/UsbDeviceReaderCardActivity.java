@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -38,11 +36,8 @@ import com.dradabex.allapp.contract.IEmptyContract;
 import com.dradabex.allapp.presenter.EmptyPresenter;
 import com.dradabex.allapp.util.ToastUtil;
 import com.dradabex.allapp.widget.customtoolbar.AutoTitle;
-import com.dradabex.ymlibrary.data.model.common.user.Gender;
-import com.dradabex.ymlibrary.data.model.common.user.Nation;
 import com.dradabex.ymlibrary.utils.common.RxUtils;
 import com.dradabex.ymlibrary.utils.common.SpUtils;
-import com.dradabex.ymlibrary.utils.common.TimeUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -50,7 +45,6 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -380,78 +374,10 @@ public class UsbDeviceReaderCardActivity extends BaseActivity<EmptyPresenter> im
 
 
                 if (bResult) {
-                    // Any exception in this block, including the nation error below, reaches the
-                    // error consumer as "解析身份信息异常".
+                    // Any exception while parsing, including the nation error, reaches the error
+                    // consumer as "解析身份信息异常".
                     try {
-                        IdCardBean idCardBean = new IdCardBean();
-                        //姓名
-                        String name = new String(tTwoIdInfo.arrTwoIdName, 0, 30, Charset.forName("UTF-16LE")).trim();
-                        if (name.isEmpty()) {
-                            Log.e(TAG, "数据为空");
-                            throw new Exception("解析身份证信息异常");
-                        }
-                        Log.d(TAG, "姓名:" + name);
-                        idCardBean.setName(name);
-                        //性别
-                        String sex = new String(tTwoIdInfo.arrTwoIdSex, 0, 2, "UTF-16LE").trim();
-                        // Any value other than "1", including an empty one, is stored as female.
-                        if (sex.equals("1")) {
-                            idCardBean.setGenderStr(Gender.MALE.getName());
-                            idCardBean.setGender(Gender.MALE.getCode());
-                        } else {
-                            idCardBean.setGenderStr(Gender.FEMALE.getName());
-                            idCardBean.setGender(Gender.FEMALE.getCode());
-                        }
-                        //民族
-                        String nationStr = new String(tTwoIdInfo.arrTwoIdNation, 0, 4, "UTF-16LE").trim();
-                        try {
-                            // The two-digit nation field must parse as an int and be known to
-                            // IdCardParseUtils.decodeNation and Nation.getByName; otherwise this
-                            // attempt fails.
-                            int nation = Integer.parseInt(nationStr.toString());
-                            Nation nationEnum = Nation.getByName(IdCardParseUtils.decodeNation(nation));
-                            idCardBean.setNation(nationEnum.getCode());
-                            idCardBean.setNationStr(nationEnum.getName());
-                        } catch (Exception e1) {
-                            throw new Exception("民族解析错误");
-                        }
-                        //出生日期
-                        String birthday = new String(tTwoIdInfo.arrTwoIdBirthday, 0, 16, "UTF-16LE").trim();
-                        long birthdayLong = TimeUtils.stringTimeToLong(birthday, TimeUtils
-                                .SDFYYYYMMDD);
-                        idCardBean.setBirthdayLong(birthdayLong);
-                        idCardBean.setBirthday(TimeUtils.getTime(birthdayLong, TimeUtils.SDFCH$YYYY$MM$DD));
-                        //住址
-                        String address = new String(tTwoIdInfo.arrTwoIdAddress, 0, 70, "UTF-16LE").trim();
-                        idCardBean.setAddress(address);
-                        //号码
-                        String no = new String(tTwoIdInfo.arrTwoIdNo, 0, 36, "UTF-16LE").trim();
-                        idCardBean.setNumber(no);
-                        //所属公司
-                        String signedDepartment = new String(tTwoIdInfo
-                                .arrTwoIdSignedDepartment, 0, 30, "UTF-16LE").trim();
-                        idCardBean.setCompany(signedDepartment);
-                        //有效期限开始日期
-                        String start = new String(tTwoIdInfo.arrTwoIdValidityPeriodBegin, 0, 16, "UTF-16LE").trim();
-                        long startLong = TimeUtils.stringTimeToLong(start, TimeUtils.SDFYYYYMMDD);
-                        idCardBean.setLimitStartLong(startLong);
-                        idCardBean.setLimitStart(TimeUtils.getTime(startLong));
-
-                        // 有效期限结束日期
-                        String end = new String(tTwoIdInfo.arrTwoIdValidityPeriodEnd, 0, 16,
-                                "UTF-16LE").trim();
-                        long endLong = TimeUtils.stringTimeToLong(end, TimeUtils.SDFYYYYMMDD);
-                        idCardBean.setLimitEndLong(endLong);
-                        idCardBean.setLimitEnd(TimeUtils.getTime(endLong));
-
-                        //头像
-                        if (tTwoIdInfo.unTwoIdPhotoJpegLength > 0) {
-                            Bitmap headImg = BitmapFactory.decodeByteArray(tTwoIdInfo
-                                            .arrTwoIdPhotoJpeg, 0,
-                                    tTwoIdInfo.unTwoIdPhotoJpegLength);
-                            idCardBean.setPhoto(headImg);
-                        }
-                        e.onNext(idCardBean);
+                        e.onNext(IdCardParseUtils.parse(tTwoIdInfo));
                         e.onComplete();
                     } catch (Exception e1) {
                         throw new Exception("解析身份信息异常");
