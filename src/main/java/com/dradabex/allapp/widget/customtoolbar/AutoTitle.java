@@ -20,7 +20,7 @@ public class AutoTitle extends RelativeLayout {
     public AutoTitle(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.widget_auto_title, this, true);
-        mLeftLayout = (LinearLayout) findViewById(R.id.ll_left);
+        mLeftLayout = findViewById(R.id.ll_left);
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
         ((TextView) findViewById(R.id.tv_title)).setText(a.getText(0));
         a.recycle();
